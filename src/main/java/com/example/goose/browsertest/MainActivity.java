@@ -1,0 +1,84 @@
+package com.example.goose.browsertest;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class MainActivity extends Activity {
+
+    public WebView myWebView = null;
+    public SharedPreferences datasettings = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        datasettings = getApplicationContext().getSharedPreferences("creds", 0);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView.setWebViewClient(new WebViewClient());
+        WebSettings webSettings = myWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        WebAppInterface webis = new WebAppInterface(this,datasettings);
+        myWebView.addJavascriptInterface(webis, "Android");
+        String murl = "s_login";
+        try {
+            String str_user =  datasettings.getString("creds", "");
+            if(!str_user.isEmpty()){
+               murl = "login&pass&"+ str_user;
+            }
+            System.out.println("Credentials: " + str_user.split("&").length);
+        } catch (Exception ex ) {
+            System.out.println(ex.getMessage());
+        }
+
+        myWebView.loadUrl("https://browsertest.example:10000/?"+murl);
+
+
+
+        final View constraintLayout = findViewById(R.id.webview);
+        // Report the share of the screen covered by the soft keyboard to the page
+        constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        Rect r = new Rect();
+                        constraintLayout.getWindowVisibleDisplayFrame(r);
+                        int heightDiff1 = constraintLayout.getRootView().getHeight() - r.bottom;
+                        double prop = ((double)heightDiff1/constraintLayout.getRootView().getHeight());
+                        System.out.println("23r23r4ewfwefwef: "+ heightDiff1 + " : "+ constraintLayout.getRootView().getHeight() + " : "+ r.bottom + " : "+ prop);
+                        if (heightDiff1 > 0) {
+                            System.out.println("23r23r4ewfwefwef: 1" );
+                            output(prop);
+                        }else{
+                            System.out.println("23r23r4ewfwefwef: 0" );
+                            output(0);
+                        }
+                    }
+                });
+    }
+    protected void onSizeChanged(int w, int h, int oldw, int oldh){
+        System.out.println(w +" : "+oldw+" : "+h +" : "+oldh);
+        View v = getWindow().getDecorView();
+
+}
+
+
+    void output(double i){
+        myWebView.loadUrl("javascript:nameless_2("+i+")");
+    }
+    void login(String creds){
+        System.out.println("autologin!");
+        myWebView.loadUrl("javascript:autologin("+creds+")");
+    }
+
+    @Override
+    public void onBackPressed() {
+        myWebView.loadUrl("javascript:caniexit()");
+
+    }
+}
