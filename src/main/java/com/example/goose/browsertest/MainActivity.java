@@ -2,6 +2,7 @@ package com.example.goose.browsertest;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -12,15 +13,23 @@ import android.webkit.WebViewClient;
 
 public class MainActivity extends Activity {
 
+    static final String SITE = "https://browsertest.example:10000/";
     public WebView myWebView = null;
     public SharedPreferences datasettings = null;
+    /** Address of the page in the WebView, kept on the UI thread for the bridge */
+    public volatile String pageUrl = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         datasettings = getApplicationContext().getSharedPreferences("creds", 0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         myWebView = (WebView) findViewById(R.id.webview);
-        myWebView.setWebViewClient(new WebViewClient());
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+        });
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         WebAppInterface webis = new WebAppInterface(this,datasettings);
@@ -29,14 +38,15 @@ public class MainActivity extends Activity {
         try {
             String str_user =  datasettings.getString("creds", "");
             if(!str_user.isEmpty()){
-               murl = "login&pass&"+ str_user;
+               // the page takes the saved credentials from Android.checkthecreds()
+               murl = "login&pass";
             }
             System.out.println("Credentials: " + str_user.split("&").length);
         } catch (Exception ex ) {
             System.out.println(ex.getMessage());
         }
 
-        myWebView.loadUrl("https://browsertest.example:10000/?"+murl);
+        myWebView.loadUrl(SITE + "?"+murl);
 
 
 

@@ -107,8 +107,12 @@ public class WebAppInterface {
     }
 
 
+    /** Saved credentials, for the app's own pages alone */
     @JavascriptInterface
     public String checkthecreds() {
+        if (!((MainActivity) mContext).pageUrl.startsWith(MainActivity.SITE)) {
+            return "";
+        }
         String str_user =  mdatasettings.getString("creds", "");
         System.out.println("checkthecreds Credentials: " + Integer.toString(str_user.split("&").length));
         return str_user;

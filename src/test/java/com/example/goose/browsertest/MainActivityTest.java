@@ -35,6 +35,11 @@ public class MainActivityTest {
         return (WebAppInterface) shadowOf(activity.myWebView).getJavascriptInterface("Android");
     }
 
+    /** Has the WebView tell its client that it opens {@code url}, as it does on a device. */
+    static void open(MainActivity activity, String url) {
+        shadowOf(activity.myWebView).getWebViewClient().onPageStarted(activity.myWebView, url, null);
+    }
+
     /** Lays the window's root out to reach {@code hidden} pixels below the visible frame. */
     static void hideBelowFrame(MainActivity activity, int hidden) {
         View root = activity.getWindow().getDecorView();
@@ -123,10 +128,15 @@ public class MainActivityTest {
 
     @Test
     public void rememberedLoginIsUsedUntilRemoved() {
-        WebAppInterface bridge = bridge(launch());
+        MainActivity activity = launch();
+        WebAppInterface bridge = bridge(activity);
         bridge.tellmecreds("ann", "pw");
+        open(activity, SERVER + "s_login");
         assertEquals("ann&pw", bridge.checkthecreds());
-        assertEquals(SERVER + "login&pass&ann&pw", url(launch()));
+        assertEquals(SERVER + "login&pass", url(launch()));
+        open(activity, "https://other.example/");
+        assertEquals("", bridge.checkthecreds());
+        open(activity, SERVER + "s_login");
         bridge.removecreds();
         assertEquals("", bridge.checkthecreds());
         assertEquals(SERVER + "s_login", url(launch()));
