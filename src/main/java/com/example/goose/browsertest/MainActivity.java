@@ -50,18 +50,18 @@ public class MainActivity extends Activity {
 
 
 
-        final View constraintLayout = findViewById(R.id.webview);
+        final View webView = findViewById(R.id.webview);
         // Report the share of the screen covered by the soft keyboard to the page
-        constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+        webView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
-                        constraintLayout.getWindowVisibleDisplayFrame(r);
-                        int heightDiff1 = constraintLayout.getRootView().getHeight() - r.bottom;
-                        double prop = ((double)heightDiff1/constraintLayout.getRootView().getHeight());
-                        System.out.println("23r23r4ewfwefwef: "+ heightDiff1 + " : "+ constraintLayout.getRootView().getHeight() + " : "+ r.bottom + " : "+ prop);
-                        if (heightDiff1 > 0) {
+                        webView.getWindowVisibleDisplayFrame(r);
+                        int heightDiff = webView.getRootView().getHeight() - r.bottom;
+                        double prop = ((double)heightDiff/webView.getRootView().getHeight());
+                        System.out.println("23r23r4ewfwefwef: "+ heightDiff + " : "+ webView.getRootView().getHeight() + " : "+ r.bottom + " : "+ prop);
+                        if (heightDiff > 0) {
                             System.out.println("23r23r4ewfwefwef: 1" );
                             output(prop);
                         }else{

@@ -50,7 +50,7 @@ public class WebAppInterface {
         width = size.x;
         height = size.y;
         System.out.println(width+" : "+height);
-        return someMethodThatUsesActivity((Activity)mContext);
+        return hiddenHeight((Activity)mContext);
     }
 
     @JavascriptInterface
@@ -137,9 +137,9 @@ public class WebAppInterface {
 
 
     /** Height of the window hidden below the visible frame, e.g. by the soft keyboard */
-    public int someMethodThatUsesActivity(Activity myActivityReference) {
+    public int hiddenHeight(Activity activity) {
             Rect r = new Rect();
-            View rootview = myActivityReference.getWindow().getDecorView();
+            View rootview = activity.getWindow().getDecorView();
             rootview.getWindowVisibleDisplayFrame(r);
             int heightDiff = rootview.getHeight() - r.bottom;
             return heightDiff;
