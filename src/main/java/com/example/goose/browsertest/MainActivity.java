@@ -20,10 +20,10 @@ public class MainActivity extends Activity {
     public volatile String pageUrl = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        datasettings = getApplicationContext().getSharedPreferences("creds", 0);
+        datasettings = getApplicationContext().getSharedPreferences("creds", MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -32,8 +32,7 @@ public class MainActivity extends Activity {
         });
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WebAppInterface webis = new WebAppInterface(this,datasettings);
-        myWebView.addJavascriptInterface(webis, "Android");
+        myWebView.addJavascriptInterface(new WebAppInterface(this,datasettings), "Android");
         String murl = "s_login";
         try {
             String str_user =  datasettings.getString("creds", "");

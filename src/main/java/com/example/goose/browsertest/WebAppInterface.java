@@ -114,7 +114,7 @@ public class WebAppInterface {
             return "";
         }
         String str_user =  mdatasettings.getString("creds", "");
-        System.out.println("checkthecreds Credentials: " + Integer.toString(str_user.split("&").length));
+        System.out.println("checkthecreds Credentials: " + str_user.split("&").length);
         return str_user;
     }
 
